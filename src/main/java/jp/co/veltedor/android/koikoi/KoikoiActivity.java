@@ -930,6 +930,7 @@ public class KoikoiActivity extends Activity implements AppGoogleGameListener, G
     }
 
     public static void lockScreenOrientation(Activity activity, Boolean locked) {
+        activity.setRequestedOrientation(locked ? ActivityInfo.SCREEN_ORIENTATION_LOCKED : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     /**
