@@ -28,7 +28,7 @@ public class GameRecord implements Serializable {
 	public Integer totalGameWinCount = new Integer(0);//通算勝利数
 	public Integer totalGameLossCount = new Integer(0);//通算敗北数
 	public Integer totalGameHighScore = new Integer(0);//通算最大得点
-	public Date	   totalGameHighScoreDate = new Date();//通算最大得点日
+	public Date	   totalGameHighScoreDate = null;//通算最大得点日
 	
 	public ArrayList<GameTotalScore> totalHighScoreList() {
 		return totalHighScoreList;
@@ -47,7 +47,7 @@ public class GameRecord implements Serializable {
 	public Integer gameWinCount = new Integer(0);//通算勝利数
 	public Integer gameLossCount = new Integer(0);//通算敗北数
 	public GameScore gameHighScore = new GameScore();//通算最大得点
-	public Date	   gameHighScoreDate = new Date();//通算最大得点日
+	public Date	   gameHighScoreDate = null;//通算最大得点日
 	
 	public ArrayList<GameScore> gameHighScoreList; //通算得点比較
 	
