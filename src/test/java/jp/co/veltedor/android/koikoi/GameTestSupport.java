@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Drives the game screen as a player would: starts it, waits on its timers, sets up cards, taps. */
 final class GameTestSupport {
@@ -30,6 +34,28 @@ final class GameTestSupport {
         instance.setAccessible(true);
         instance.set(null, null);
         return GameController.getInstance();
+    }
+
+    /** Opens the game screen without window focus, so no game starts; billing and ads have answered. */
+    static KoikoiActivity gameScreen() throws Exception {
+        newController();
+        KoikoiActivity activity = Robolectric.buildActivity(KoikoiActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The on-screen menu button's popup. */
+    static Menu popup(KoikoiActivity activity) {
+        activity.onClickMenu(activity.findViewById(R.id.gameInfoView));
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu();
+    }
+
+    /** Picks an item from the on-screen menu button's popup. */
+    static void select(KoikoiActivity activity, int id) {
+        MenuItem item = popup(activity).findItem(id);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the game screen at the given animation speed and gives it window focus. */

@@ -1,5 +1,8 @@
 package jp.co.veltedor.android.koikoi;
 
+import static jp.co.veltedor.android.koikoi.GameTestSupport.gameScreen;
+import static jp.co.veltedor.android.koikoi.GameTestSupport.popup;
+import static jp.co.veltedor.android.koikoi.GameTestSupport.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,12 +13,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The menu and the screens it leads to: J11 (popup), J15 record, J16 help, J17 settings, J18 about. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,26 +43,6 @@ public class MenuScreensTest {
     @After
     public void restoreLocale() {
         Locale.setDefault(locale);
-    }
-
-    private static KoikoiActivity gameScreen() throws Exception {
-        GameTestSupport.newController();
-        KoikoiActivity activity = Robolectric.buildActivity(KoikoiActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static Menu popup(KoikoiActivity activity) {
-        activity.onClickMenu(activity.findViewById(R.id.gameInfoView));
-        return ShadowPopupMenu.getLatestPopupMenu().getMenu();
-    }
-
-    /** Picks an item from the on-screen menu button's popup. */
-    private static void select(KoikoiActivity activity, int id) {
-        MenuItem item = popup(activity).findItem(id);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> titles(Menu menu) {
