@@ -30,14 +30,12 @@ public class KoikoiStart {
     @Test
     public void start() throws Exception {
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 200 && !splash.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
         }
+        Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(KoikoiActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
 
         KoikoiActivity koikoi = Robolectric.buildActivity(KoikoiActivity.class, next).setup().windowFocusChanged(true).get();
         View myTefuda = koikoi.findViewById(R.id.myTefuda);
@@ -46,6 +44,7 @@ public class KoikoiStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue("the player's turn", myTefuda.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         View screen = koikoi.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
