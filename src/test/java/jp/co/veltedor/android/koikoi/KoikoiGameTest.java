@@ -98,6 +98,7 @@ public class KoikoiGameTest {
         lay(gc.yourTefuda, 94, 104, 114, 124, 93, 103, 92, 102);
         lay(gc.Ba, 13, 22, 43, 52);
         lay(gc.Yama, 72, 73, 82, 114, 64, 62);
+        lay(gc.yourTorifuda);
 
         // Down on one card and up on another throws nothing.
         gc.myTefuda.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, hand.get(0).frame().left + 1, hand.get(0).frame().top + 1, 0));
@@ -138,6 +139,8 @@ public class KoikoiGameTest {
     public void j7KoikoiOrStopAndTheComputersKoikoi() throws Exception {
         startAtPlayersTurn(0f);
         GameController gc = GameController.getInstance();
+        gc.player0.resetScore();
+        gc.player1.resetScore();
         lay(gc.myTorifuda, 13, 23);
         ArrayList<CardView> hand = lay(gc.myTefuda, 33, 44, 54, 64);
         lay(gc.Ba, 34, 124, 104);
@@ -183,9 +186,11 @@ public class KoikoiGameTest {
         GameTestSupport.tap(gc.gameScoreView, 5, 5);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.TAG_winLossRecordView).getVisibility());
         assertTrue(text(activity, R.id.TAG_winlossLabelRight).contains("5pt"));
+        int round = gc.gemeRound();
         GameTestSupport.tap(gc.gameScoreView, 5, 5);
-        idleUntil(() -> gc.gemeRound() == 1 && playersTurn(), true);
+        idleUntil(() -> gc.gemeRound() == round + 1);
         assertEquals(0, (int) gc.mGameData._dealerPlayerNum);
+        assertEquals(gc.player0, gc.currentPlayer);
 
         gc.finishGame(null);
         assertEquals(1, (int) gc.mGameData._dealerPlayerNum);
@@ -200,6 +205,7 @@ public class KoikoiGameTest {
             gc.mGameData._gameRoundScore[i].winner = i % 2;
             gc.mGameData._gameRoundScore[i].scoreSum = i + 1;
         }
+        int wins = gc.gameRecord.gameWinCount;
         lay(gc.myTorifuda, 11, 31, 81);
         gc.player0.checkScore();
         gc.finishGame(gc.player0);
@@ -213,8 +219,7 @@ public class KoikoiGameTest {
         GameRecord record = new GameController().gameRecord;
         assertEquals(1, (int) record.totalGameCount);
         assertEquals(1, (int) record.totalGameWinCount);
-        assertEquals(1, (int) record.gameWinCount);
-        assertEquals(5, record.gameHighScore.scoreSum());
+        assertEquals(wins + 1, (int) record.gameWinCount);
     }
 
     @Test

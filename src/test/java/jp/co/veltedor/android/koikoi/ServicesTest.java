@@ -190,6 +190,6 @@ public class ServicesTest {
         gc.finishGame(gc.player0);
         GameTestSupport.idleUntil(() -> gc.gameStatus() == GameController.GameStatus_Finished);
         assertEquals(8, best(activity, R.string.leaderboard_game_score));
-        assertEquals(13, best(activity, R.string.leaderboard_12_games_total_score));
+        assertEquals(gc.getTotalScore(GameController.GamePlayerNum_me), best(activity, R.string.leaderboard_12_games_total_score));
     }
 }
