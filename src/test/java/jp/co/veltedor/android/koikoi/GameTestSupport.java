@@ -67,6 +67,20 @@ final class GameTestSupport {
         return controller;
     }
 
+    /**
+     * Leaves the game at rest after a test: its Timers still run and post into the next test,
+     * where a stopped game and hidden overlays give them nothing to do.
+     */
+    static void stopGame() {
+        GameController gc = GameController.getInstance();
+        gc.mGameData._gameStatus = GameController.GameStatus_Ready;
+        for (View overlay : new View[] {gc.gameScoreView, gc.gameAlertView, gc.gameSelectWhichCardView}) {
+            if (overlay != null) {
+                overlay.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
     /** Idles the main looper (and lets Timer threads run) until done, answering koi-koi dialogs if asked. */
     static void idleUntil(BooleanSupplier done, boolean answerKoikoi) throws InterruptedException {
         for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
@@ -108,6 +122,14 @@ final class GameTestSupport {
         }
         stack.setCardViews(views);
         return views;
+    }
+
+    /** Ends the round with the player as winner, scoring these taken cards. */
+    static void playerWinsRound(int... torifuda) {
+        GameController gc = GameController.getInstance();
+        lay(gc.myTorifuda, torifuda);
+        gc.player0.checkScore();
+        gc.finishGame(gc.player0);
     }
 
     /** The stack's cards as month * 10 + kind. */

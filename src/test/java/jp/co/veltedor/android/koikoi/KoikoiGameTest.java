@@ -3,6 +3,7 @@ package jp.co.veltedor.android.koikoi;
 import static jp.co.veltedor.android.koikoi.GameTestSupport.cards;
 import static jp.co.veltedor.android.koikoi.GameTestSupport.idleUntil;
 import static jp.co.veltedor.android.koikoi.GameTestSupport.lay;
+import static jp.co.veltedor.android.koikoi.GameTestSupport.playerWinsRound;
 import static jp.co.veltedor.android.koikoi.GameTestSupport.playersTurn;
 import static jp.co.veltedor.android.koikoi.GameTestSupport.startAtPlayersTurn;
 import static jp.co.veltedor.android.koikoi.GameTestSupport.startGame;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 @RunWith(RobolectricTestRunner.class)
 public class KoikoiGameTest {
     private static final String SAVE_FILE = "jp.co.veltedor.android.koikoi.game_data2.dat";
+
+    @After
+    public void stopGame() {
+        GameTestSupport.stopGame();
+    }
 
     private static String text(KoikoiActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -177,9 +184,7 @@ public class KoikoiGameTest {
     public void j8RoundEndShowsScoreThenRecordThenWinnerDeals() throws Exception {
         KoikoiActivity activity = startAtPlayersTurn(0.5f).get();
         GameController gc = GameController.getInstance();
-        lay(gc.myTorifuda, 11, 31, 81);
-        gc.player0.checkScore();
-        gc.finishGame(gc.player0);
+        playerWinsRound(11, 31, 81);
 
         assertEquals(View.VISIBLE, gc.gameScoreView.getVisibility());
         assertTrue(text(activity, R.id.TAG_score2Label).contains("Three Lights : 5 pt"));
@@ -206,9 +211,7 @@ public class KoikoiGameTest {
             gc.mGameData._gameRoundScore[i].scoreSum = i + 1;
         }
         int wins = gc.gameRecord.gameWinCount;
-        lay(gc.myTorifuda, 11, 31, 81);
-        gc.player0.checkScore();
-        gc.finishGame(gc.player0);
+        playerWinsRound(11, 31, 81);
 
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();

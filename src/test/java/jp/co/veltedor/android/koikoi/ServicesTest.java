@@ -1,7 +1,7 @@
 package jp.co.veltedor.android.koikoi;
 
 import static jp.co.veltedor.android.koikoi.GameTestSupport.gameScreen;
-import static jp.co.veltedor.android.koikoi.GameTestSupport.lay;
+import static jp.co.veltedor.android.koikoi.GameTestSupport.playerWinsRound;
 import static jp.co.veltedor.android.koikoi.GameTestSupport.popup;
 import static jp.co.veltedor.android.koikoi.GameTestSupport.select;
 import static jp.co.veltedor.android.koikoi.GameTestSupport.startAtPlayersTurn;
@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ServicesTest {
     @After
     public void signOutAndEmptyTheStore() {
+        GameTestSupport.stopGame();
         GoogleSignIn.getClient(null, null).signOut();
         BillingClient.sOwnedPurchases.clear();
     }
@@ -178,16 +179,12 @@ public class ServicesTest {
     public void j22WonRoundsAndMatchesGoToTheLeaderboardsWhenSignedIn() throws Exception {
         KoikoiActivity activity = startAtPlayersTurn(0f).get();
         GameController gc = GameController.getInstance();
-        lay(gc.myTorifuda, 11, 31, 81);
-        gc.player0.checkScore();
-        gc.finishGame(gc.player0);
+        playerWinsRound(11, 31, 81);
         assertEquals(-1, best(activity, R.string.leaderboard_game_score));
 
         signIn(activity, "Taro");
         gc.mGameData._gameRound = 11;
-        lay(gc.myTorifuda, 11, 31, 81, 121);
-        gc.player0.checkScore();
-        gc.finishGame(gc.player0);
+        playerWinsRound(11, 31, 81, 121);
         GameTestSupport.idleUntil(() -> gc.gameStatus() == GameController.GameStatus_Finished);
         assertEquals(8, best(activity, R.string.leaderboard_game_score));
         assertEquals(gc.getTotalScore(GameController.GamePlayerNum_me), best(activity, R.string.leaderboard_12_games_total_score));
