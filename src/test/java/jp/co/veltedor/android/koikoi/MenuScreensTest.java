@@ -156,36 +156,27 @@ public class MenuScreensTest {
         assertNotNull(help.getAssets().open("help/jp/index.html"));
     }
 
+    /** Opens Settings, checks the slider shows the current speed, moves it and closes with the button; answers the stored speed. */
+    private static float settings(KoikoiActivity activity, int progress, int button) {
+        select(activity, R.id.menu_settings);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        SeekBar seekBar = dialog.findViewById(R.id.seekbar);
+        assertEquals((int) (GameAnimationView.getAnimatinSpeed() * 1000), seekBar.getProgress());
+        seekBar.setProgress(progress);
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GameAnimationView.setAnimatinSpeed(0.9f);
+        GameAnimationView.loadAnimatinSpeed();
+        return GameAnimationView.getAnimatinSpeed();
+    }
+
     @Test
     public void j17SettingsStoresTheSpeedOnlyOnOk() throws Exception {
         KoikoiActivity activity = gameScreen();
         GameAnimationView.setAnimatinSpeed(0.5f);
-        select(activity, R.id.menu_settings);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        SeekBar seekBar = dialog.findViewById(R.id.seekbar);
-        assertEquals(500, seekBar.getProgress());
-        seekBar.setProgress(250);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GameAnimationView.setAnimatinSpeed(0.9f);
-        GameAnimationView.loadAnimatinSpeed();
-        assertEquals(0.25f, GameAnimationView.getAnimatinSpeed(), 0.0001f);
-
-        select(activity, R.id.menu_settings);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(0);
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GameAnimationView.loadAnimatinSpeed();
-        assertEquals(0.25f, GameAnimationView.getAnimatinSpeed(), 0.0001f);
-
-        select(activity, R.id.menu_settings);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(0);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GameAnimationView.loadAnimatinSpeed();
-        assertEquals(GameAnimationView.ANIMATION_SPEED_MIN, GameAnimationView.getAnimatinSpeed(), 0.0001f);
+        assertEquals(0.25f, settings(activity, 250, AlertDialog.BUTTON_POSITIVE), 0.0001f);
+        assertEquals(0.25f, settings(activity, 0, AlertDialog.BUTTON_NEGATIVE), 0.0001f);
+        assertEquals(GameAnimationView.ANIMATION_SPEED_MIN, settings(activity, 0, AlertDialog.BUTTON_POSITIVE), 0.0001f);
     }
 
     @Test
