@@ -258,7 +258,7 @@ public class GameScore implements Serializable {
 				yakuName.add(context.getString(R.string.KOIKOI_YAKU_TAN));
 				yakuScore.add(kindRibbons.size()-tanCount);
 				
-			} else if (5<=kindRibbons.size()) {
+			} else if (tanCount==0 && 5<=kindRibbons.size()) {
 
 				yakuName.add(context.getString(R.string.KOIKOI_YAKU_TAN));
 				yakuScore.add(kindRibbons.size()-4);

@@ -311,6 +311,9 @@ public class KoikoiActivity extends Activity implements AppGoogleGameListener, G
             case R.id.menu_new:
                 doNew();
                 break;
+            case R.id.menu_demo:
+                doDemo();
+                break;
             case R.id.menu_record:
                 doRecord();
                 break;

@@ -76,6 +76,7 @@ public class GameRulesTest {
         assertEquals("Inoshikacho=5, Tane=1, Total=6", yaku(62, 72, 102, 22));
         assertEquals("Akatan=5, Total=5", yaku(13, 23, 33));
         assertEquals("Aotan=5, Total=5", yaku(63, 93, 103));
+        assertEquals("Akatan and Aotan=10, Total=10", yaku(13, 23, 33, 63, 93, 103));
         assertEquals("Akatan and Aotan=10, Tan=1, Total=11", yaku(13, 23, 33, 63, 93, 103, 43));
     }
 

@@ -5,6 +5,7 @@ import static jp.co.veltedor.android.koikoi.GameTestSupport.idleUntil;
 import static jp.co.veltedor.android.koikoi.GameTestSupport.lay;
 import static jp.co.veltedor.android.koikoi.GameTestSupport.playerWinsRound;
 import static jp.co.veltedor.android.koikoi.GameTestSupport.playersTurn;
+import static jp.co.veltedor.android.koikoi.GameTestSupport.select;
 import static jp.co.veltedor.android.koikoi.GameTestSupport.startAtPlayersTurn;
 import static jp.co.veltedor.android.koikoi.GameTestSupport.startGame;
 import static jp.co.veltedor.android.koikoi.GameTestSupport.tap;
@@ -259,7 +260,7 @@ public class KoikoiGameTest {
     public void j12DemoPlaysTwelveRoundsWithoutOneGameRecords() throws Exception {
         KoikoiActivity activity = startAtPlayersTurn(0f).get();
         GameController gc = GameController.getInstance();
-        activity.doDemo();
+        select(activity, R.id.menu_demo);
         assertTrue(gc.player0.autoPlay());
         idleUntil(() -> gc.gameStatus() == GameController.GameStatus_Finished, true);
         assertEquals(GameController.GameMode_Demo, gc.gameMode());

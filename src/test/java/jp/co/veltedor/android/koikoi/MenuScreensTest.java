@@ -60,7 +60,7 @@ public class MenuScreensTest {
     @Test
     public void j11PopupHasTheOptionsMenuItems() throws Exception {
         KoikoiActivity activity = gameScreen();
-        assertEquals(List.of("New game", "Record", "Settings", "Help", "Google Play Game", "Remove ads", "About"), titles(popup(activity)));
+        assertEquals(List.of("New game", "Demo game", "Record", "Settings", "Help", "Google Play Game", "Remove ads", "About"), titles(popup(activity)));
 
         Field billing = KoikoiActivity.class.getDeclaredField("mGameAppBilling");
         billing.setAccessible(true);
