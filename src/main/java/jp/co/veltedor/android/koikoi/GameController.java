@@ -833,6 +833,7 @@ public class GameController {
 		yourTefuda.removeAllCards();
 		yourTorifuda.removeAllCards();
 		myTefuda.removeAllCards();
+		myTefuda.setClickable(false);
 		myTorifuda.removeAllCards();
 		
 		return;

@@ -246,6 +246,7 @@ public class KoikoiGameTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GameController.GameStatus_Ready, gc.gameStatus());
+        assertFalse(gc.myTefuda.isClickable());
 
         activity.onClickMenu(activity.findViewById(R.id.gameInfoView));
         assertEquals("New game", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
@@ -262,6 +263,7 @@ public class KoikoiGameTest {
         GameController gc = GameController.getInstance();
         select(activity, R.id.menu_demo);
         assertTrue(gc.player0.autoPlay());
+        assertFalse(gc.myTefuda.isClickable());
         idleUntil(() -> gc.gameStatus() == GameController.GameStatus_Finished, true);
         assertEquals(GameController.GameMode_Demo, gc.gameMode());
         assertEquals(11, gc.gemeRound());

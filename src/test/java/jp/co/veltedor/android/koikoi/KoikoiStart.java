@@ -39,10 +39,7 @@ public class KoikoiStart {
 
         KoikoiActivity koikoi = Robolectric.buildActivity(KoikoiActivity.class, next).setup().windowFocusChanged(true).get();
         View myTefuda = koikoi.findViewById(R.id.myTefuda);
-        for (int i = 0; i < 600 && !myTefuda.isClickable(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        GameTestSupport.idleUntil(GameTestSupport::playersTurn, true);
         assertTrue("the player's turn", myTefuda.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
