@@ -192,6 +192,9 @@ public class CardStackView extends View {
 
 	public void removeAllCards() {
 		synchronized(this) {
+			for( CardView cv : mCardViewList ) {
+				if( cv.superview() == this ) cv.setSuperview(null);
+			}
 			mCardViewList.clear();
 		}
 		invalidate();
@@ -370,8 +373,8 @@ public class CardStackView extends View {
 		return ar;
 	}
 	/**
-	 * nextInt(1000) % s is always below s, so the pick is always a valid index. The refresh runs
-	 * while the lock is still held.
+	 * nextInt(s) picks each remaining card with the same chance. The refresh runs while the lock
+	 * is still held.
 	 */
 	public void shuffle() {
 		synchronized(this) {
@@ -383,7 +386,7 @@ public class CardStackView extends View {
 			mCardViewList.clear();
 			while( ar.size() > 0 ) {
 				int s  = ar.size();
-				int ra = ran.nextInt(1000) % s;
+				int ra = ran.nextInt(s);
 				CardView cv = ar.get(ra);
 				mCardViewList.add( cv );
 				ar.remove(cv);

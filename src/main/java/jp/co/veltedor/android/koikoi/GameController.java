@@ -174,8 +174,7 @@ public class GameController {
 	public boolean RestorGame() {
 		boolean ret = false;
 		Context context = KoikoiApp.getInstance().getApplicationContext();
-		try {
-		    FileInputStream is  = context.openFileInput(GAME_DATA_FILENAME);
+		try (FileInputStream is  = context.openFileInput(GAME_DATA_FILENAME)) {
 		    ObjectInputStream ois = new ObjectInputStream(is);
 		    final GameData gameData = (GameData)ois.readObject();
 		    if( gameData != null ){
@@ -239,9 +238,8 @@ public class GameController {
 		// currentPlayer must be set. This line runs outside the try block.
 		mGameData.currentPlayerNum = currentPlayer.mGamePlayerData._playerNum;
 		
-		try {
-		    Context context = KoikoiApp.getInstance().getApplicationContext();	        
-		    FileOutputStream os = context.openFileOutput(GAME_DATA_FILENAME,Context.MODE_PRIVATE);
+		Context context = KoikoiApp.getInstance().getApplicationContext();	        
+		try (FileOutputStream os = context.openFileOutput(GAME_DATA_FILENAME,Context.MODE_PRIVATE)) {
 		    ObjectOutputStream oos = new ObjectOutputStream(os);
 		    oos.writeObject(mGameData);
 		    oos.close();
@@ -299,9 +297,8 @@ public class GameController {
 	}
 	
 	public void loadGameRecord() {
-		try {
-		    Context context = KoikoiApp.getInstance().getApplicationContext();
-		    FileInputStream is  = context.openFileInput(GAME_RECORD_FILENAME);
+		Context context = KoikoiApp.getInstance().getApplicationContext();
+		try (FileInputStream is  = context.openFileInput(GAME_RECORD_FILENAME)) {
 		    ObjectInputStream ois = new ObjectInputStream(is);
 		    final GameRecord newRecord = (GameRecord)ois.readObject();
 		    if( newRecord != null ){
@@ -316,9 +313,8 @@ public class GameController {
 		boolean ret = false;
 		if( gameRecord == null ){ return ret; }
 		
-		try {
-		    Context context = KoikoiApp.getInstance().getApplicationContext();	        
-		    FileOutputStream os = context.openFileOutput(GAME_RECORD_FILENAME,Context.MODE_PRIVATE);
+		Context context = KoikoiApp.getInstance().getApplicationContext();	        
+		try (FileOutputStream os = context.openFileOutput(GAME_RECORD_FILENAME,Context.MODE_PRIVATE)) {
 		    ObjectOutputStream oos = new ObjectOutputStream(os);
 		    oos.writeObject(gameRecord);
 		    oos.close();
@@ -1049,6 +1045,7 @@ public class GameController {
 		                     	
 		                     }
 		              	});
+		              	botTimer.cancel();
 	              	}
 	    }, 3000 ); //3秒後に実行
 		

@@ -59,6 +59,7 @@ public class GameOverlayView extends FrameLayout {
 	protected Runnable callback;
 	protected long autoCloseTimeMilsec;
 	protected boolean clickableClose;
+	protected Timer autoCloseTimer;
 
 	protected Handler mHandler = new Handler();
 
@@ -82,8 +83,8 @@ public class GameOverlayView extends FrameLayout {
 		if (0 < this.autoCloseTimeMilsec) {
 			// The timer fires on a background thread, so the close is posted to the main thread's
 			// handler.
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			autoCloseTimer = new Timer();
+			autoCloseTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					mHandler.post(new Runnable() {
@@ -98,7 +99,7 @@ public class GameOverlayView extends FrameLayout {
 	}
 	/**
 	 * The callback is posted only if the overlay was visible, then cleared, so it runs at most
-	 * once per show.
+	 * once per show. The auto-close timer is cancelled, so it cannot close a later showing.
 	 */
 	public void closeOverlay() {
     	if (getVisibility() == View.VISIBLE) {
@@ -109,6 +110,9 @@ public class GameOverlayView extends FrameLayout {
     	}
 		this.callback = null;
 		this.autoCloseTimeMilsec = 0;
+		if (autoCloseTimer != null) {
+			autoCloseTimer.cancel();
+		}
 	}
 
 }

@@ -290,6 +290,8 @@ public class GameScoreView extends GameOverlayView {
 					};
 					
 					t.schedule( tt, autoCloseTimeMilsec );
+					autoCloseTimer.cancel();
+					autoCloseTimer = t;
 				} else {
 					super.closeOverlay();
 				}

@@ -894,8 +894,8 @@ public class KoikoiActivity extends Activity implements AppGoogleGameListener, G
     }
 
     /**
-     * The view is paused, detached and its container hidden, then the field is cleared so the next
-     * createAdview builds a fresh AdView.
+     * The view is paused, detached, its container hidden and the view destroyed, then the field is
+     * cleared so the next createAdview builds a fresh AdView.
      */
     protected void disposeAdview() {
         // Admob の終了
@@ -906,6 +906,7 @@ public class KoikoiActivity extends Activity implements AppGoogleGameListener, G
                 layout.removeView(mAdView);
                 layout.setVisibility(LinearLayout.GONE);
             }
+            mAdView.destroy();
             mAdView = null;
         }
     }

@@ -26,8 +26,8 @@ import java.util.Date;
 public class KoikoiRecordActivity extends FragmentActivity
 {
 	/**
-	 * Shared by every instance of this activity. onCreate only creates them when null, so later
-	 * instances reuse adapters built with the first activity.
+	 * Shared by this activity's fragments. onCreate only creates them when null, and onDestroy
+	 * clears them, so each activity inflates its rows through itself.
 	 */
 	public static ScoreRecordAdapter	sTotalScoreRecordAdapter;
 	public static ScoreRecordAdapter	sGameScoreRecordAdapter;
@@ -86,6 +86,14 @@ public class KoikoiRecordActivity extends FragmentActivity
         scoreBundle.putInt("index", 2);
         tabHost.addTab(score, RecordFragment.class, scoreBundle);
     }
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		sTotalScoreRecordAdapter = null;
+		sGameScoreRecordAdapter = null;
+	}
 	
     //
     // [勝敗][総合得点][得点]の個別画面
@@ -319,7 +327,7 @@ public class KoikoiRecordActivity extends FragmentActivity
 					{
 						GameTotalScore totalScore = (GameTotalScore)o;
 
-						if (totalScore.winnerName() != null) { nameText.setText(totalScore.winnerName()); }
+						if (totalScore.winnerName() != null) { nameText.setText(totalScore.winnerName()); } else { nameText.setText(""); }
 
 						dateText.setText(totalScore.date().toLocaleString());
 						scoreText.setText("" + (totalScore.winnerTotalScoreSum() + score_unit));
@@ -328,7 +336,7 @@ public class KoikoiRecordActivity extends FragmentActivity
 					else if (o instanceof GameScore) // [得点]
 					{
 						GameScore score = (GameScore)o;
-						if (score.playerName != null) { nameText.setText(score.playerName); }
+						if (score.playerName != null) { nameText.setText(score.playerName); } else { nameText.setText(""); }
 
 						dateText.setText(score.date.toLocaleString());
 						scoreText.setText("" + (score.scoreSum + score_unit));

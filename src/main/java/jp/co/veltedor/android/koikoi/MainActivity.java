@@ -125,10 +125,9 @@ public class MainActivity extends Activity {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         // 0 means no extraction has ever been recorded, so any non-empty asset triggers a copy.
         long prefResourceZipLength = pref.getLong(PREF_RESOURCE_ZIP_FILE_LENGTH, 0);
-    	try {
+    	try (AssetFileDescriptor afd = getAssets().openFd("Resources.zip")) {
         	String zipFilename = AppFileDirPath.getInternalAppDataDirPath(this.getApplicationContext()) + File.separator + "Resources.zip";
         	File zipFile = new File(zipFilename);
-            AssetFileDescriptor afd = getAssets().openFd("Resources.zip");
             // データ生成されていない、または.ZIPのサイズが異なる
             if (afd != null && afd.getLength() != prefResourceZipLength) {
             	// アセットからコピー
@@ -139,7 +138,7 @@ public class MainActivity extends Activity {
             		MainActivity.deleteDirectory(new File(dataFoler + File.separator + "Resources"));
                 	GLES2IF.ExtractZip(zipFilename, dataFoler);
                 	// 解凍できたらフォルダが存在するはずなのでリソースZIPのファイルサイズをセーブ
-                	File dataFolderFile = new File(dataFoler);
+                	File dataFolderFile = new File(dataFoler + File.separator + "Resources");
                 	if (dataFolderFile.exists() == true && dataFolderFile.isDirectory() == true) {
                 		// ファイルサイズをプリファレンスに保存
 		    	        SharedPreferences.Editor editor = pref.edit();
@@ -212,11 +211,8 @@ public class MainActivity extends Activity {
         // Copies in 1 KB chunks.
         byte[] buffer = new byte[1024];
         int length;
-        OutputStream out;
-        InputStream in;
-        try {
-            in = assetManager.open(filename);
-            out = new FileOutputStream(outFilename);
+        try (InputStream in = assetManager.open(filename);
+             OutputStream out = new FileOutputStream(outFilename)) {
             while ((length = in.read(buffer)) != -1) {
                 out.write(buffer, 0, length);
             }
@@ -224,9 +220,10 @@ public class MainActivity extends Activity {
             out.flush();
             out.close();
         } catch (IOException e) {
-            // Errors are logged, not rethrown. The caller's exists() check decides what happens
-            // next, even if the file is only partly written.
+            // Errors are logged, not rethrown. A partly written file is deleted, so the caller's
+            // exists() check skips the extraction.
             Log.e(TAG, "==copyFile Exception: " + filename, e);
+            new File(outFilename).delete();
         }
     }
 

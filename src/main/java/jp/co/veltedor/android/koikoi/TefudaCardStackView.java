@@ -35,7 +35,7 @@ public class TefudaCardStackView extends CardStackView
 	
 	// For separating D-Pad or Mouse or TouchPanel controll
 	public static boolean isDpadDevice(InputEvent event) {
-	    return (event.getSource() & InputDevice.SOURCE_DPAD) != InputDevice.SOURCE_DPAD;
+	    return (event.getSource() & InputDevice.SOURCE_DPAD) == InputDevice.SOURCE_DPAD;
 	}
 	
 	public void setEnableKeyEvent(boolean flag)

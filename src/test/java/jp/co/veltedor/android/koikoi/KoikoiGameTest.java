@@ -99,6 +99,20 @@ public class KoikoiGameTest {
     }
 
     @Test
+    public void j3AlertClosedByATapLeavesItsNextShowingOpen() throws Exception {
+        GameTestSupport.gameScreen();
+        GameController gc = GameController.getInstance();
+        GameAnimationView.setAnimatinSpeed(0.5f);
+        gc.commandShowAlert("", "first", null, 3000);
+        tap(gc.gameAlertView, 5, 5);
+        Thread.sleep(1500);
+        gc.commandShowAlert("", "second", null, 3000);
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, gc.gameAlertView.getVisibility());
+    }
+
+    @Test
     public void j4TapThrowsTheCardThenDrawAndComputerPlay() throws Exception {
         startAtPlayersTurn(0f);
         GameController gc = GameController.getInstance();

@@ -6,6 +6,7 @@ import static jp.co.veltedor.android.koikoi.GameTestSupport.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The menu and the screens it leads to: J11 (popup), J15 record, J16 help, J17 settings, J18 about. */
@@ -105,7 +107,8 @@ public class MenuScreensTest {
         recordOfAFewResults();
         select(game, R.id.menu_record);
         Intent intent = shadowOf(game).getNextStartedActivity();
-        KoikoiRecordActivity record = Robolectric.buildActivity(KoikoiRecordActivity.class, intent).setup().get();
+        ActivityController<KoikoiRecordActivity> screen = Robolectric.buildActivity(KoikoiRecordActivity.class, intent).setup();
+        KoikoiRecordActivity record = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         View total = record.findViewById(R.id.winloss_total_view);
@@ -130,6 +133,14 @@ public class MenuScreensTest {
         list = record.findViewById(R.id.listview);
         assertEquals("5pt", text(list.getAdapter().getView(0, null, list), R.id.score));
         assertEquals("2", text(list.getAdapter().getView(1, null, list), R.id.number));
+
+        // Rotated, the screen's rows are inflated through the new activity.
+        record = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TabHost) record.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list = record.findViewById(R.id.listview);
+        assertSame(record, list.getAdapter().getView(0, null, list).getContext());
     }
 
     @Test

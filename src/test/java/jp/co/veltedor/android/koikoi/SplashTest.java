@@ -61,6 +61,15 @@ public class SplashTest {
     }
 
     @Test
+    public void j1AFailedExtractionIsTriedAgainAtTheNextStart() throws Exception {
+        assertTrue(resources.createNewFile());
+        launch();
+        assertTrue(resources.delete());
+        launch();
+        assertTrue(new File(resources, "card_put.wav").isFile());
+    }
+
+    @Test
     public void deleteDirectoryRemovesNestedFoldersAndAcceptsAMissingOne() throws Exception {
         File root = new File(app.getCacheDir(), "root");
         File nested = new File(root, "a/b");
