@@ -116,8 +116,9 @@ public class BaCardStackView extends CardStackView {
 	// カードの追加
 	@Override
 	public void addCard(CardView card, boolean refresh) {
-		// Cards are accepted only while gameStatus() returns 1; otherwise the call is ignored.
-		if (GameController.getInstance().gameStatus() != 1)
+		// Cards are accepted only while gameStatus() returns GameStatus_Playing; otherwise the call is
+		// ignored.
+		if (GameController.getInstance().gameStatus() != GameController.GameStatus_Playing)
 			return;
 		
 		if (card != null) {
@@ -151,7 +152,7 @@ public class BaCardStackView extends CardStackView {
 	
 	// カードの追加
 	public void addCard(CardView card, CardView cardTarget, boolean animated) {
-		if (GameController.getInstance().gameStatus() != 1)
+		if (GameController.getInstance().gameStatus() != GameController.GameStatus_Playing)
 			return;
 		
 		if (card != null) {
@@ -178,7 +179,7 @@ public class BaCardStackView extends CardStackView {
 	 * Places the card at the given frame with no reflow, and leaves _needRefreshFrame untouched.
 	 */
 	public void addCard(CardView card, Rect rect) {
-		if (GameController.getInstance().gameStatus() != 1)
+		if (GameController.getInstance().gameStatus() != GameController.GameStatus_Playing)
 			return;
 		
 		this.addSubview(card);

@@ -131,11 +131,11 @@ public class CardStackView extends View {
 		addCard(cardView,true,animated);
 	}
 	/**
-	 * Does nothing unless gameStatus() is 1. Blinking is cleared even when the card is already in
-	 * this stack.
+	 * Does nothing unless gameStatus() is GameStatus_Playing. Blinking is cleared even when the card
+	 * is already in this stack.
 	 */
 	public void addCard(CardView cardView,boolean refresh,boolean animated) {
-		if( GameController.getInstance().gameStatus() != 1 ) {
+		if( GameController.getInstance().gameStatus() != GameController.GameStatus_Playing ) {
 			return ;
 		}
 		if( cardView == null ) return ;

@@ -259,16 +259,16 @@ public class GameController {
 			}
 			
 			// 0: 勝者なし, 1: player0 の勝ち, -1: player1 の勝ち
-			int dealer = 0;
+			int result = GameRecord.GameRecorde_Draw;
 			if( winnerPlayer == null ){
-				dealer = 0;
+				result = GameRecord.GameRecorde_Draw;
 			}else if( winnerPlayer == player0 ){
-				dealer = 1;
+				result = GameRecord.GameRecorde_Win;
 			}else{
-				dealer = -1;
+				result = GameRecord.GameRecorde_Loss;
 			}
 			
-			gameRecord.addGameScore(winScore,dealer);
+			gameRecord.addGameScore(winScore,result);
 			saveGameRecord();
 		}
 	}
@@ -281,17 +281,17 @@ public class GameController {
 			}
 			
 			// 0: 勝者なし, 1: player0 の勝ち, -1: player1 の勝ち
-			int dealer = 0;
+			int result = GameRecord.GameRecorde_Draw;
 			if( winnerPlayer != null ){
 				if( winnerPlayer == player0 ){
-					dealer = 1;
+					result = GameRecord.GameRecorde_Win;
 				}else{
-					dealer = -1;
+					result = GameRecord.GameRecorde_Loss;
 				}			
 			}
 
 			GameTotalScore ts = new GameTotalScore(player0,player1);
-			gameRecord.addGameTotalScore(ts,dealer);
+			gameRecord.addGameTotalScore(ts,result);
 			saveGameRecord();
 		}
 	}
@@ -584,7 +584,7 @@ public class GameController {
     	setGameStatus(GameController.GameStatus_Ready);
 		resetAllGame();
 		
-		mGameData._dealerPlayerNum = 0;		// 親はプレイヤー
+		mGameData._dealerPlayerNum = GamePlayerNum_me;		// 親はプレイヤー
 		
 		mGameData._gameMode = gameMode;
     	if( mGameData._gameMode == GameController.GameMode_Demo ){
@@ -618,19 +618,19 @@ public class GameController {
 			
 			if( winnerPlayer != null ){
 				winnerPlayer.saveScore(mGameData._gameRound);		// ラウンドのスコアを保存
-				int dealerPlayerNum = GamePlayerNum_unknown;
+				int winnerPlayerNum = GamePlayerNum_unknown;
 				if( winnerPlayer == player0 ){
 					// player0(プレイヤー）の勝ち
-					dealerPlayerNum = GamePlayerNum_me;
+					winnerPlayerNum = GamePlayerNum_me;
 				}else{
 					// player1(相手）の勝ち
-					dealerPlayerNum = GamePlayerNum_opponent;
+					winnerPlayerNum = GamePlayerNum_opponent;
 				}
-				mGameData._gameRoundScore[mGameData._gameRound].winner = dealerPlayerNum;
+				mGameData._gameRoundScore[mGameData._gameRound].winner = winnerPlayerNum;
 				mGameData._gameRoundScore[mGameData._gameRound].scoreSum = winnerPlayer.gameScore().scoreSum();
 				
 				if( player0.autoPlay() == false && 
-					dealerPlayerNum == GamePlayerNum_me ){
+					winnerPlayerNum == GamePlayerNum_me ){
 					//my score submit!
 					int myscore = mGameData._gameRoundScore[mGameData._gameRound].scoreSum;
 					((KoikoiActivity)mActivity).submitOneGameScore(myscore);
@@ -642,9 +642,7 @@ public class GameController {
 			}
 			
 			if( winnerPlayer != null ){
-				// The round winner deals next. GamePlayerNum_me (0) and GamePlayerNum_opponent (1)
-				// match the 0/1 values that commandDeal reads from _dealerPlayerNum. A drawn round
-				// swaps the dealer instead.
+				// The round winner deals next. A drawn round swaps the dealer instead.
 				setDealerPlayer(mGameData._gameRoundScore[mGameData._gameRound].winner);
 			}else{
 				changeDealerPlayer();
@@ -686,10 +684,10 @@ public class GameController {
 	
 	public void changeDealerPlayer() {
         // 親を変更
-        if( mGameData._dealerPlayerNum == 0 ){
-        	mGameData._dealerPlayerNum = 1;
-        }else if( mGameData._dealerPlayerNum == 1){
-        	mGameData._dealerPlayerNum = 0;
+        if( mGameData._dealerPlayerNum == GamePlayerNum_me ){
+        	mGameData._dealerPlayerNum = GamePlayerNum_opponent;
+        }else if( mGameData._dealerPlayerNum == GamePlayerNum_opponent){
+        	mGameData._dealerPlayerNum = GamePlayerNum_me;
         }
 	}
 	
@@ -892,10 +890,10 @@ public class GameController {
 		
 		closeOverlayView();		// アラートを隠す
 
-		if( mGameData._dealerPlayerNum == 0 ){
+		if( mGameData._dealerPlayerNum == GamePlayerNum_me ){
 			// player0 始め
 			setCurrentPlayer(player0);
-		}else if( mGameData._dealerPlayerNum == 1 ){
+		}else if( mGameData._dealerPlayerNum == GamePlayerNum_opponent ){
 			// player1 始め
 			setCurrentPlayer(player1);
 		}
@@ -919,7 +917,7 @@ public class GameController {
 		// Ba. The dealer's hand receives first in every round.
 		for( int i=0,k=Yama.count()-1; i < 8; i++ )
 		{
-			if( mGameData._dealerPlayerNum == 0 ){
+			if( mGameData._dealerPlayerNum == GamePlayerNum_me ){
 				//player0からカードを配る
 				gameAnimationView.addMoveCard(Yama.cardViewAtIndex(k--), myTefuda);		
 				gameAnimationView.addMoveCard(Yama.cardViewAtIndex(k--), yourTefuda);
@@ -1000,11 +998,11 @@ public class GameController {
 		final CardView card2 = Ba.cardViewAtIndex(1);
 	
 		// The card at Ba index 1 is compared with the one at index 0. A negative result makes
-		// player0 the dealer (0) and makes that card blink. Any other result makes player1 the
-		// dealer (1) and blinks the card at index 0.
+		// player0 the dealer and makes that card blink. Any other result makes player1 the dealer
+		// and blinks the card at index 0.
 		int cmp = card2.compare(card1);
 		
-		setDealerPlayer((cmp<0) ? 0 : 1);
+		setDealerPlayer((cmp<0) ? GamePlayerNum_me : GamePlayerNum_opponent);
 		
 		String message = "";
 		String gamemode = "";
@@ -1531,11 +1529,11 @@ public class GameController {
 			if( mGameData._gameRound == GAME_ROUND_MAX-1 &&
 				mGameData._gameStatus == GameStatus_Finished ){
 				// ゲーム終了!
-				gameScoreView.setScoreMode( 1 );
+				gameScoreView.setScoreMode( GameScoreView.ScoreMode_WinLossRecord );
 				gameScoreView.showOverlay(nextRunner ,delayMSec);
 				
 			}else{
-				gameScoreView.setScoreMode( 0 );
+				gameScoreView.setScoreMode( GameScoreView.ScoreMode_Game );
 				
 				StringBuffer sb = new StringBuffer();
 				boolean youWin = false;

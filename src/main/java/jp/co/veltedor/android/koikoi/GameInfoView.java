@@ -120,9 +120,9 @@ public class GameInfoView extends FrameLayout {
      * Player 1 maps to stack 1 and player 0 to stack 2. Any other number does nothing.
      */
     public void refreshTorifudaCount(int playerNum) {
-        if (playerNum == 1) {
+        if (playerNum == GameController.GamePlayerNum_opponent) {
             refreshTorifudaCountWithCardStackView(torifudaCardStack1);
-        } else if (playerNum == 0) {
+        } else if (playerNum == GameController.GamePlayerNum_me) {
             refreshTorifudaCountWithCardStackView(torifudaCardStack2);
         }
     }

@@ -48,15 +48,15 @@ public class GamePlayer {
 		mGamePlayerData.gameScoreList = new ArrayList<GameScore>();
 		// Twelve null slots, one per round, so saveScore can set index 0..11 without growing the
 		// list. A null slot means no score was saved for that round.
-		for (int i=0; i<12; i++) {
+		for (int i=0; i<GameController.GAME_ROUND_MAX; i++) {
 			mGamePlayerData.gameScoreList.add(null);
 		}
 
 		// 名前
-		if (mGamePlayerData._playerNum==0) {
+		if (mGamePlayerData._playerNum==GameController.GamePlayerNum_me) {
 			// Only player numbers 0 and 1 get a name; any other number leaves name null.
 			mGamePlayerData.name=context.getString(R.string.label_you);
-		} else if (mGamePlayerData._playerNum==1) {
+		} else if (mGamePlayerData._playerNum==GameController.GamePlayerNum_opponent) {
 			mGamePlayerData.name=context.getString(R.string.label_opponent);
 		}
 	}
@@ -224,10 +224,10 @@ public class GamePlayer {
 	public boolean thinkGameFinish() {
 		// 相手の取り札を評価してあがるかどうかを判断する
 
-		ArrayList<CardView> kindLights = othersTorifuda.getKindCards(1);//光
-		ArrayList<CardView> kindTane = othersTorifuda.getKindCards(2);//タネ
-		ArrayList<CardView> kindRibbons = othersTorifuda.getKindCards(3);//短冊
-		ArrayList<CardView> kindKasu = othersTorifuda.getKindCards(4);//カス
+		ArrayList<CardView> kindLights = othersTorifuda.getKindCards(CardView.CardKind_20);//光
+		ArrayList<CardView> kindTane = othersTorifuda.getKindCards(CardView.CardKind_10);//タネ
+		ArrayList<CardView> kindRibbons = othersTorifuda.getKindCards(CardView.CardKind_5);//短冊
+		ArrayList<CardView> kindKasu = othersTorifuda.getKindCards(CardView.CardKind_0);//カス
 		
 		boolean result = false;
 		
@@ -264,9 +264,9 @@ public class GamePlayer {
 		
 		final GameController gameController = GameController.getInstance();
 		// Two-player index: the opponent is 1 for player 0 and 0 for any other number.
-		int oponentIndex = 0;
-		if (mGamePlayerData._playerNum==0) {
-			oponentIndex=1;
+		int oponentIndex = GameController.GamePlayerNum_me;
+		if (mGamePlayerData._playerNum==GameController.GamePlayerNum_me) {
+			oponentIndex=GameController.GamePlayerNum_opponent;
 		}
 
 		// 最終局の対処

@@ -143,10 +143,10 @@ public class GameScore implements Serializable {
 			ArrayList<Integer> yakuScore = new ArrayList<Integer>();
 			
 			// 取り札の取得
-			ArrayList<CardView> kindLights = player.torifuda.getKindCards(1);//1:光
-			ArrayList<CardView> kindTane = player.torifuda.getKindCards(2);//2:タネ
-			ArrayList<CardView> kindRibbons = player.torifuda.getKindCards(3);//3:短冊
-			ArrayList<CardView> kindKasu = player.torifuda.getKindCards(4);//4:カス
+			ArrayList<CardView> kindLights = player.torifuda.getKindCards(CardView.CardKind_20);//1:光
+			ArrayList<CardView> kindTane = player.torifuda.getKindCards(CardView.CardKind_10);//2:タネ
+			ArrayList<CardView> kindRibbons = player.torifuda.getKindCards(CardView.CardKind_5);//3:短冊
+			ArrayList<CardView> kindKasu = player.torifuda.getKindCards(CardView.CardKind_0);//4:カス
 			
 			/*
 			 * 五光、四光／雨四光、三光はいずれか一つ（排他的）
@@ -161,7 +161,7 @@ public class GameScore implements Serializable {
 			} else if (kindLights.size() == 4) {
 
 				// 「雨四光」
-				if (findCard(kindLights,11,1)) {
+				if (findCard(kindLights,11,CardView.CardKind_20)) {
 					yakuName.add(context.getString(R.string.KOIKOI_YAKU_AME_4KOU));
 					yakuScore.add(7);
 				} else {
@@ -172,7 +172,7 @@ public class GameScore implements Serializable {
 			} else {
 				
 				// 雨を含まない「三光」
-				if (!findCard(kindLights,11,1)) {
+				if (!findCard(kindLights,11,CardView.CardKind_20)) {
 					if (3==kindLights.size()) {
 						yakuName.add(context.getString(R.string.KOIKOI_YAKU_3KOU));
 						yakuScore.add(5);
@@ -181,7 +181,7 @@ public class GameScore implements Serializable {
 			}
 			
 			// 「花見で一杯」
-			if (findCard(kindTane,9,2) && findCard(kindLights,3,1)) {
+			if (findCard(kindTane,9,CardView.CardKind_10) && findCard(kindLights,3,CardView.CardKind_20)) {
 				
 				// This and the next yaku both use the month 9 tane card, which can score in both
 				// and also counts as kasu below.
@@ -190,7 +190,7 @@ public class GameScore implements Serializable {
 			}
 			
 			// 「月見で一杯」
-			if (findCard(kindTane,9,2) && findCard(kindLights,8,1)) {
+			if (findCard(kindTane,9,CardView.CardKind_10) && findCard(kindLights,8,CardView.CardKind_20)) {
 			
 				yakuName.add(context.getString(R.string.KOIKOI_YAKU_TUKIMI_IPPAI));
 				yakuScore.add(5);
@@ -198,7 +198,7 @@ public class GameScore implements Serializable {
 			
 			// 「猪鹿蝶」（タネの加算から除く枚数）
 			int taneCount=0;
-			if (findCard(kindTane,6,2) && findCard(kindTane,7,2) && findCard(kindTane,10,2)) {
+			if (findCard(kindTane,6,CardView.CardKind_10) && findCard(kindTane,7,CardView.CardKind_10) && findCard(kindTane,10,CardView.CardKind_10)) {
 
 				yakuName.add(context.getString(R.string.KOIKOI_YAKU_INOSHIKACHOU));
 				yakuScore.add(5);
@@ -210,9 +210,9 @@ public class GameScore implements Serializable {
 			
 			// 「青短」「赤短」（短冊の加算から除く枚数）
 			int tanCount=0;
-			if (findCard(kindRibbons,6,3) && findCard(kindRibbons,9,3) && findCard(kindRibbons,10,3)) {
+			if (findCard(kindRibbons,6,CardView.CardKind_5) && findCard(kindRibbons,9,CardView.CardKind_5) && findCard(kindRibbons,10,CardView.CardKind_5)) {
 
-				if (findCard(kindRibbons,1,3) && findCard(kindRibbons,2,3) && findCard(kindRibbons,3,3)) {
+				if (findCard(kindRibbons,1,CardView.CardKind_5) && findCard(kindRibbons,2,CardView.CardKind_5) && findCard(kindRibbons,3,CardView.CardKind_5)) {
 					// 「青短・赤短」
 					yakuName.add(context.getString(R.string.KOIKOI_YAKU_AOTAN_AKATAN));
 					yakuScore.add(10);
@@ -228,7 +228,7 @@ public class GameScore implements Serializable {
 			} else {
 				
 				// 「赤短」
-				if (findCard(kindRibbons,1,3) && findCard(kindRibbons,2,3) && findCard(kindRibbons,3,3)) {
+				if (findCard(kindRibbons,1,CardView.CardKind_5) && findCard(kindRibbons,2,CardView.CardKind_5) && findCard(kindRibbons,3,CardView.CardKind_5)) {
 
 					yakuName.add(context.getString(R.string.KOIKOI_YAKU_AKATAN));
 					yakuScore.add(5);
@@ -268,7 +268,7 @@ public class GameScore implements Serializable {
 			// 「カス」（菊に盃もカスとして数える）
 			int kasCount = kindKasu.size();
 			// Ten or more kasu score one point per card beyond nine, e.g. 11 give 2.
-			if (true==findCard(kindTane,9,2)) {
+			if (true==findCard(kindTane,9,CardView.CardKind_10)) {
 				kasCount++;
 			}
 			if (10<=kasCount) {

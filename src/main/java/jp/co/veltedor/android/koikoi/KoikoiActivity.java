@@ -277,10 +277,10 @@ public class KoikoiActivity extends Activity implements AppGoogleGameListener, G
 
         MenuItem menuNewItem = menu.findItem(R.id.menu_new);
 
-        // Any status other than 0 or 3 counts as a game in progress. doNew uses the same test, so
-        // the menu title and the dialog shown stay in step.
-        if (gameController.gameStatus() != 0
-                && gameController.gameStatus() != 3) {
+        // Any status other than Ready or Finished counts as a game in progress. doNew uses the
+        // same test, so the menu title and the dialog shown stay in step.
+        if (gameController.gameStatus() != GameController.GameStatus_Ready
+                && gameController.gameStatus() != GameController.GameStatus_Finished) {
             // ゲーム中
             menuNewItem.setTitle(R.string.label_stop_game);
         } else {
@@ -359,11 +359,11 @@ public class KoikoiActivity extends Activity implements AppGoogleGameListener, G
      */
     public void doNew() {
         // ゲームの開始と中止を切り替え
-        if (gameController.gameStatus() != 0
-                && gameController.gameStatus() != 3) {
+        if (gameController.gameStatus() != GameController.GameStatus_Ready
+                && gameController.gameStatus() != GameController.GameStatus_Finished) {
             // ゲームの中断
-            String title   = getString(gameController.gameMode() == 0 ? R.string.label_stop_game : R.string.label_stop_demo);
-            String message = getString(gameController.gameMode() == 0 ? R.string.message_stop_game : R.string.message_stop_demo);
+            String title   = getString(gameController.gameMode() == GameController.GameMode_Playing ? R.string.label_stop_game : R.string.label_stop_demo);
+            String message = getString(gameController.gameMode() == GameController.GameMode_Playing ? R.string.message_stop_game : R.string.message_stop_demo);
 
             // ゲームの中止の確認
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -457,8 +457,8 @@ public class KoikoiActivity extends Activity implements AppGoogleGameListener, G
                         GameAnimationView.setAnimatinSpeed(0.0f);
 
                         // 現在のコマンドが終わるまで待つ
-                        while (gameController.getCurrentCommandType() != 7
-                                && gameController.mGameData._gameStatus.intValue() == 1) {
+                        while (gameController.getCurrentCommandType() != GameController.CommandType_WaitThrowCard
+                                && gameController.mGameData._gameStatus == GameController.GameStatus_Playing) {
                             try {
                                 // 更新待ち
                                 int sleepTime = 500;
@@ -597,10 +597,10 @@ public class KoikoiActivity extends Activity implements AppGoogleGameListener, G
     }
 
     // Activity を開始するアクションの定義
-    private static final int REQUEST_CODE_RECORD = 901;
-    private static final int REQUEST_CODE_HELP = 902;
+    private static final int REQUEST_CODE_RECORD = AppConstants.LAUNCH_RECORD_ACTIVITY;
+    private static final int REQUEST_CODE_HELP = AppConstants.LAUNCH_HELP_ACTIVITY;
 	private static final int REQUEST_CODE_BILLING = 900;
-    private static final int REQUEST_CODE_GOOGLE_GAME = 9000;
+    private static final int REQUEST_CODE_GOOGLE_GAME = AppGoogleGame.PLAYGAME_REQUESTCODE_SIGN_IN;
 
     // 記録の呼び出し
     private void doRecord() {
@@ -839,12 +839,13 @@ public class KoikoiActivity extends Activity implements AppGoogleGameListener, G
 
     @Override
     public boolean onKeyDown(int keycode, KeyEvent e) {
-        // Back is intercepted only in game mode 0 with status 1 or 2. Returning true consumes the
-        // key, so the Activity closes only after Save or Discard. Cancel leaves the game running.
+        // Back is intercepted only in a played game (not a demo) that is Playing or Paused.
+        // Returning true consumes the key, so the Activity closes only after Save or Discard.
+        // Cancel leaves the game running.
         if (keycode == KeyEvent.KEYCODE_BACK
-                && gameController.gameMode() == 0
-                && (gameController.gameStatus() == 1
-                || gameController.gameStatus() == 2)) {
+                && gameController.gameMode() == GameController.GameMode_Playing
+                && (gameController.gameStatus() == GameController.GameStatus_Playing
+                || gameController.gameStatus() == GameController.GameStatus_Pause)) {
             // ゲーム保存の確認
             saveFileDialog(getString(R.string.confirm_save_game), true, new Runnable() {
                 public void run() {

@@ -135,10 +135,10 @@ public class MainActivity extends Activity {
             	if (zipFile.exists() == true) {
                 	String dataFoler = AppFileDirPath.getInternalAppDataDirPath(this.getApplicationContext());
             		// 解凍
-            		MainActivity.deleteDirectory(new File(dataFoler + File.separator + "Resources"));
+            		MainActivity.deleteDirectory(new File(dataFoler + File.separator + AppFileDirPath.APP_RESOURCE_DIR_NAME));
                 	GLES2IF.ExtractZip(zipFilename, dataFoler);
                 	// 解凍できたらフォルダが存在するはずなのでリソースZIPのファイルサイズをセーブ
-                	File dataFolderFile = new File(dataFoler + File.separator + "Resources");
+                	File dataFolderFile = new File(dataFoler + File.separator + AppFileDirPath.APP_RESOURCE_DIR_NAME);
                 	if (dataFolderFile.exists() == true && dataFolderFile.isDirectory() == true) {
                 		// ファイルサイズをプリファレンスに保存
 		    	        SharedPreferences.Editor editor = pref.edit();

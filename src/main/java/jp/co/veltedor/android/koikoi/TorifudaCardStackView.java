@@ -41,7 +41,7 @@ public class TorifudaCardStackView extends CardStackView
     public void addCard(CardView cardView, boolean isAnimation)
     {
         // 現在ゲームが進んでいるか調べる 
-        if (GameController.getInstance().gameStatus() != 1)
+        if (GameController.getInstance().gameStatus() != GameController.GameStatus_Playing)
         {
             // 取り札を入れようとしてる場合は無視
             return;
@@ -100,19 +100,19 @@ public class TorifudaCardStackView extends CardStackView
 						
 			// _kind values 1..4 map to slots 0..3. A card of any other kind is not counted and
 			// gets no frame.
-			if (v._kind.intValue() == 1)
+			if (v._kind == CardView.CardKind_20)
 			{
 				kindValue[0]++;
 			}
-			else if (v._kind.intValue() == 2)
+			else if (v._kind == CardView.CardKind_10)
 			{
 				kindValue[1]++;
 			}
-			else if (v._kind.intValue() == 3)
+			else if (v._kind == CardView.CardKind_5)
 			{
 				kindValue[2]++;
 			}
-			else if (v._kind.intValue() == 4)
+			else if (v._kind == CardView.CardKind_0)
 			{
 				kindValue[3]++;
 			}
