@@ -34,8 +34,8 @@ public class GLES2IF {
 	public static void TeardownAL() {
 		openALTeardownAL();
 	}
-	public static void TmpPlaySound(String path, float _45, float y, float _27) {
-		openALTmpPlaySound(path, _45,  y, _27);
+	public static void TmpPlaySound(String path, float x, float y, float z) {
+		openALTmpPlaySound(path, x,  y, z);
 	}
 	public static void TmpUpdatePlaySound() {
 		openALTmpUpdatePlaySound();
@@ -49,6 +49,6 @@ public class GLES2IF {
     // openal
 	private static native void openALSetupAL();
 	private static native void openALTeardownAL();
-	private static native void openALTmpPlaySound(String filename, float _45, float y, float _27);
+	private static native void openALTmpPlaySound(String filename, float x, float y, float z);
 	private static native void openALTmpUpdatePlaySound();
 }

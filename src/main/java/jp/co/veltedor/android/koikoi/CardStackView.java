@@ -631,10 +631,10 @@ public class CardStackView extends View {
 			boolean screenOn = pm.isScreenOn();
 			// keep redrawing blinking cards only while the screen is on and play was recent
 			if( blink && screenOn ) {
-				long lastMoveSec = GameController.getInstance().getLastCommandTimeMsec();
+				long lastCommandTimeMsec = GameController.getInstance().getLastCommandTimeMsec();
 				// 0 means no command yet. Otherwise blinking redraws stop once 60 000 ms have
 				// passed since the last command.
-				if( lastMoveSec == 0 || (System.currentTimeMillis() - lastMoveSec) < (1 * 60 * 1000) ) {
+				if( lastCommandTimeMsec == 0 || (System.currentTimeMillis() - lastCommandTimeMsec) < (1 * 60 * 1000) ) {
 					invalidate();
 				}
 			}

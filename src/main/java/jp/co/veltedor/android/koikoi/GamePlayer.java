@@ -334,10 +334,10 @@ public class GamePlayer {
 	/*
 	 * スコアをセーブ
 	 */
-	public void saveScore(int remodVal) {
-		if ((remodVal>=0) && (remodVal<mGamePlayerData.gameScoreList.size())) {
+	public void saveScore(int round) {
+		if ((round>=0) && (round<mGamePlayerData.gameScoreList.size())) {
 			// Stores a reference to the current GameScore; indexes outside the list are ignored.
-			mGamePlayerData.gameScoreList.set(remodVal,gameScore());
+			mGamePlayerData.gameScoreList.set(round,gameScore());
 		}
 
 	}

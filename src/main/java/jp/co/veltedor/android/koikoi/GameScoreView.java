@@ -165,8 +165,8 @@ public class GameScoreView extends GameOverlayView {
 		// 単位
 		String unitString = KoikoiApp.getInstance().getApplicationContext().getString( R.string.label_KOIKOI_SCORE_UNIT );
 
-		ArrayList<GameScore> player0 = _player0.mGamePlayerData.gameScoreList;
-		ArrayList<GameScore> player1 = _player1.mGamePlayerData.gameScoreList;
+		ArrayList<GameScore> player0_scoreList = _player0.mGamePlayerData.gameScoreList;
+		ArrayList<GameScore> player1_scoreList = _player1.mGamePlayerData.gameScoreList;
 		
 		StringBuffer sb0 = new StringBuffer();
 		StringBuffer sb1 = new StringBuffer();
@@ -182,9 +182,9 @@ public class GameScoreView extends GameOverlayView {
 		
 		int player0_scoreSum = 0;
 		int player1_scoreSum = 0;
-		for ( int i = 0; i < player0.size(); i++ ) {
-			GameScore score0 = player0.get(i);
-			GameScore score1 = player1.get(i);
+		for ( int i = 0; i < player0_scoreList.size(); i++ ) {
+			GameScore score0 = player0_scoreList.get(i);
+			GameScore score1 = player1_scoreList.get(i);
 
 			// This is read again on every row, so each row sees the controller's state at that
 			// moment.

@@ -19,11 +19,11 @@ public class GameTotalScore implements Serializable {
 		date = new Date();
 		checkScore();
 	}
-	public GameTotalScore( GamePlayer score0, GamePlayer score1 ) {
-		playerName0 = score0.mGamePlayerData.name;
-		playerName1 = score1.mGamePlayerData.name;
-		gameScoreList0 = new ArrayList<GameScore>( score0.mGamePlayerData.gameScoreList );
-		gameScoreList1 = new ArrayList<GameScore>( score1.mGamePlayerData.gameScoreList );
+	public GameTotalScore( GamePlayer player0, GamePlayer player1 ) {
+		playerName0 = player0.mGamePlayerData.name;
+		playerName1 = player1.mGamePlayerData.name;
+		gameScoreList0 = new ArrayList<GameScore>( player0.mGamePlayerData.gameScoreList );
+		gameScoreList1 = new ArrayList<GameScore>( player1.mGamePlayerData.gameScoreList );
 		date = new Date();
 		checkScore();
 	}
@@ -90,7 +90,7 @@ public class GameTotalScore implements Serializable {
 		}
 		return 0;
 	}
-	public int tloserTotalScoreSum() {
+	public int loserTotalScoreSum() {
 		if ( this._winnerNum == 0 ) {
 			return getTotalScoreSum( gameScoreList1 );
 		} else if ( this._winnerNum == 1 ) {

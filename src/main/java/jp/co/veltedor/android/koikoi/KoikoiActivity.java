@@ -544,19 +544,19 @@ public class KoikoiActivity extends Activity implements AppGoogleGameListener, G
         // About のダイアログ表示
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        LinearLayout regelView = (LinearLayout) inflater.inflate(R.layout.about_view, null);
+        LinearLayout aboutView = (LinearLayout) inflater.inflate(R.layout.about_view, null);
 
         String versionName = getVersionName(this);
         String msgVersion = "ver " + versionName;
 
         TextView view = null;
-        view = (TextView) regelView.findViewById(R.id.version_text);
+        view = (TextView) aboutView.findViewById(R.id.version_text);
         if (view != null) {
             view.setText(msgVersion);
         }
 
         builder.setTitle(getString(R.string.app_name));
-        builder.setView(regelView);
+        builder.setView(aboutView);
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setPositiveButton(R.string.label_ok, new DialogInterface.OnClickListener() {
             @Override
@@ -565,7 +565,7 @@ public class KoikoiActivity extends Activity implements AppGoogleGameListener, G
         });
         AlertDialog alertDialog = builder.create();
 
-        view = (TextView) regelView.findViewById(R.id.url_text);
+        view = (TextView) aboutView.findViewById(R.id.url_text);
         if (view != null) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -771,9 +771,9 @@ public class KoikoiActivity extends Activity implements AppGoogleGameListener, G
         // 設定のダイアログ表示
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        LinearLayout regelView = (LinearLayout) inflater.inflate(R.layout.settings_view, null);
+        LinearLayout settingsView = (LinearLayout) inflater.inflate(R.layout.settings_view, null);
 
-        SeekBar seekBar = (SeekBar) regelView.findViewById(R.id.seekbar);
+        SeekBar seekBar = (SeekBar) settingsView.findViewById(R.id.seekbar);
         if (seekBar != null) {
             float f = GameAnimationView.getAnimatinSpeed();
             // The seek bar range 0..1000 maps to animation speed 0.0..1.0. For example, speed 0.5
@@ -784,7 +784,7 @@ public class KoikoiActivity extends Activity implements AppGoogleGameListener, G
         }
 
         builder.setTitle(getString(R.string.label_settings));
-        builder.setView(regelView);
+        builder.setView(settingsView);
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setPositiveButton(R.string.label_ok, new DialogInterface.OnClickListener() {
             @Override

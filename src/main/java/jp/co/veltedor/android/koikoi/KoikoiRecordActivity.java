@@ -231,7 +231,7 @@ public class KoikoiRecordActivity extends FragmentActivity
             // highScoreDate is null, whatever highScoreValue is.
             String	score_unit = KoikoiApp.getInstance().getApplicationContext().getString(R.string.label_KOIKOI_SCORE_UNIT);
             
-            TextView batten = (TextView)v.findViewById(R.id.title);
+            TextView titleText = (TextView)v.findViewById(R.id.title);
             TextView playCountText = (TextView)v.findViewById(R.id.play_count);
             TextView winCountText = (TextView)v.findViewById(R.id.win_count);
             TextView lossCountText = (TextView)v.findViewById(R.id.loss_count);
@@ -239,7 +239,7 @@ public class KoikoiRecordActivity extends FragmentActivity
             TextView highScoreText = (TextView)v.findViewById(R.id.high_score);
             TextView highScoreDateText = (TextView)v.findViewById(R.id.high_score_date);
 
-            batten.setText(title);
+            titleText.setText(title);
             playCountText.setText("" + playCount);
             
             // Percentages are truncated, not rounded: 2 wins of 3 is 0.666…, shown as " 66%". %3d

@@ -82,7 +82,7 @@ public class TorifudaCardStackView extends CardStackView
     }
 
     @Override
-    public ArrayList<Rect> createCardFrames(boolean isAnimation) 
+    public ArrayList<Rect> createCardFrames(boolean withOneEmpty) 
 	{
 		ArrayList<Rect> array = new ArrayList<Rect>();
 		float cardWidth = CardView.width();
