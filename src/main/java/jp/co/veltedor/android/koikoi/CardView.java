@@ -129,13 +129,6 @@ public class CardView {
 		_month = month;
 		_kind = kind;
 		_imageName = imageName;
-
-		String imageName2 = imageName;
-		KoikoiApp app = KoikoiApp.getInstance();
-		Context context = app.getApplicationContext();
-		
-		imageName2 = imageName2.replace(".png", "");
-		
 	}
 
 	public int compare( CardView targetCard ) {
@@ -227,8 +220,8 @@ public class CardView {
 		return (CardView._width / 8.0f) * 2.0f;
 	}
 	public static void setWidth(int width, int height) {
-		CardView._width  = (float)width;
-		CardView._height = (float)height;
+		CardView._width  = width;
+		CardView._height = height;
 	}
 
 	public static ArrayList<CardView> allCardViews() {

@@ -509,14 +509,14 @@ public class GameController {
 		player1.resetScoreList();
 		
 		// 全ゲームの点数をクリア
-		mGameData._gameRound = Integer.valueOf(0);
+		mGameData._gameRound = 0;
 		
 		if( mGameData._gameRoundScore != null && 
 			mGameData._gameRoundScore.length == GAME_ROUND_MAX ){
 			
 			for( int i=0; i<GAME_ROUND_MAX; i++){
 				if( mGameData._gameRoundScore[i] != null ){
-					mGameData._gameRoundScore[i].scoreSum = Integer.valueOf(0);
+					mGameData._gameRoundScore[i].scoreSum = 0;
 					mGameData._gameRoundScore[i].winner = GamePlayerNum_unknown;
 				}
 			}
@@ -718,8 +718,7 @@ public class GameController {
 			winnerPlayer = player0;
 			message = mActivity.getString(R.string.message_you_win);
 
-			int myTotalscore = score;
-			((KoikoiActivity)mActivity).submit12GamesScore(myTotalscore);
+			((KoikoiActivity)mActivity).submit12GamesScore(score);
 
 		}else if( score < oppScore ){
 			winnerPlayer = player1;

@@ -34,8 +34,7 @@ public class GamePlayer {
 	public GamePlayer(int nPlayerNum) {
 		mGamePlayerData = new GamePlayerData();
 
-		final KoikoiApp instance = KoikoiApp.getInstance();
-    	Context context = instance.getApplicationContext();
+		Context context = KoikoiApp.getInstance().getApplicationContext();
 
     	mGamePlayerData._playerNum = nPlayerNum;
     	mGamePlayerData._prevScore = 0;

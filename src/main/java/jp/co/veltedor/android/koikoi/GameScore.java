@@ -134,8 +134,7 @@ public class GameScore implements Serializable {
 	 * スコアのチェック処理（取り札の役を判定して合計点を返す）
 	 */
 	public int checkCardScore(GamePlayer player) {
-    	final KoikoiApp instance = KoikoiApp.getInstance();
-    	Context context = instance.getApplicationContext();
+    	Context context = KoikoiApp.getInstance().getApplicationContext();
 		
 		int result = 0;
 		if (player!=null) {
@@ -303,8 +302,7 @@ public class GameScore implements Serializable {
 	 * checkTeyaku	手四/くっつき
 	 */
 	public int chehckTeyakuScore(GamePlayer player) {
-    	final KoikoiApp instance = KoikoiApp.getInstance();
-    	Context context = instance.getApplicationContext();
+    	Context context = KoikoiApp.getInstance().getApplicationContext();
 		
 		int nTekiScore = 0;
 		if (player!=null) {

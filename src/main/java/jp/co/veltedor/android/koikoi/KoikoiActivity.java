@@ -385,9 +385,8 @@ public class KoikoiActivity extends Activity implements AppGoogleGameListener, G
             alertDialog.show();
         } else {
             // 終了済みの場合は新しいゲームを開始する
-            int resourceID = R.string.message_start_new_game;
             String newGameTitle = getString(R.string.label_new_game);
-            String newGameMsg = getString(resourceID);
+            String newGameMsg = getString(R.string.message_start_new_game);
 
             // 新しいゲームの確認UI
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -790,7 +789,7 @@ public class KoikoiActivity extends Activity implements AppGoogleGameListener, G
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The speed is stored only when OK is pressed. Cancel leaves it unchanged.
-                float f = (float)(seekBar.getProgress()) / 1000.0f;
+                float f = seekBar.getProgress() / 1000.0f;
                 GameAnimationView.savedAnimatinSpeed( f );
             }
         });

@@ -294,7 +294,7 @@ public class KoikoiRecordActivity extends FragmentActivity
 			View view = convertView;
 			if (view == null)
 			{
-				view = (LinearLayout)getLayoutInflater().inflate(R.layout.record_list_row_view, null);
+				view = getLayoutInflater().inflate(R.layout.record_list_row_view, null);
 			}
 	
 			if (view != null)
