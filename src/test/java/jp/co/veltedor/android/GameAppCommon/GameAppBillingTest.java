@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19's error path: without the store, the saved purchase status decides. */
+/** The remove-ads purchase's error path: without the store, the saved purchase status decides. */
 @RunWith(RobolectricTestRunner.class)
 public class GameAppBillingTest {
     private final List<Boolean> payments = new ArrayList<>();

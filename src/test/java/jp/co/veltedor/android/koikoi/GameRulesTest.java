@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: yaku scoring (J7), the computer's choices (J6) and the record (J9). */
+/** The rules the game rests on: yaku scoring, the computer's choices and the record. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();

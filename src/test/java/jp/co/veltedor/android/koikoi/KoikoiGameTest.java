@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** The game screen's jobs J2–J14, played through KoikoiActivity and GameController. */
+/** The game screen, played through KoikoiActivity and GameController. */
 @RunWith(RobolectricTestRunner.class)
 public class KoikoiGameTest {
     private static final String SAVE_FILE = "jp.co.veltedor.android.koikoi.game_data2.dat";
@@ -66,7 +66,7 @@ public class KoikoiGameTest {
     }
 
     @Test
-    public void j2FocusStartsNewGameOrRestoresSavedOne() throws Exception {
+    public void focusStartsNewGameOrRestoresSavedOne() throws Exception {
         KoikoiActivity activity = startGame(0f).get();
         GameController gc = GameController.getInstance();
         assertEquals(GameController.GameStatus_Playing, gc.gameStatus());
@@ -82,7 +82,7 @@ public class KoikoiGameTest {
     }
 
     @Test
-    public void j3DealerChoiceThenDeal() throws Exception {
+    public void dealerChoiceThenDeal() throws Exception {
         KoikoiActivity activity = startGame(0.5f).get();
         GameController gc = GameController.getInstance();
         idleUntil(() -> gc.gameAlertView.getVisibility() == View.VISIBLE);
@@ -99,7 +99,7 @@ public class KoikoiGameTest {
     }
 
     @Test
-    public void j3AlertClosedByATapLeavesItsNextShowingOpen() throws Exception {
+    public void alertClosedByATapLeavesItsNextShowingOpen() throws Exception {
         GameTestSupport.gameScreen();
         GameController gc = GameController.getInstance();
         GameAnimationView.setAnimatinSpeed(0.5f);
@@ -113,7 +113,7 @@ public class KoikoiGameTest {
     }
 
     @Test
-    public void j4TapThrowsTheCardThenDrawAndComputerPlay() throws Exception {
+    public void tapThrowsTheCardThenDrawAndComputerPlay() throws Exception {
         startAtPlayersTurn(0f);
         GameController gc = GameController.getInstance();
         ArrayList<CardView> hand = lay(gc.myTefuda, 14, 24, 34, 44, 54, 64, 74, 84);
@@ -138,7 +138,7 @@ public class KoikoiGameTest {
     }
 
     @Test
-    public void j5TwoFieldCardsOfTheMonthAskWhichToTake() throws Exception {
+    public void twoFieldCardsOfTheMonthAskWhichToTake() throws Exception {
         KoikoiActivity activity = startAtPlayersTurn(0.5f).get();
         GameController gc = GameController.getInstance();
         ArrayList<CardView> hand = lay(gc.myTefuda, 54, 14);
@@ -158,7 +158,7 @@ public class KoikoiGameTest {
     }
 
     @Test
-    public void j7KoikoiOrStopAndTheComputersKoikoi() throws Exception {
+    public void koikoiOrStopAndTheComputersKoikoi() throws Exception {
         startAtPlayersTurn(0f);
         GameController gc = GameController.getInstance();
         gc.player0.resetScore();
@@ -196,7 +196,7 @@ public class KoikoiGameTest {
     }
 
     @Test
-    public void j8RoundEndShowsScoreThenRecordThenWinnerDeals() throws Exception {
+    public void roundEndShowsScoreThenRecordThenWinnerDeals() throws Exception {
         KoikoiActivity activity = startAtPlayersTurn(0.5f).get();
         GameController gc = GameController.getInstance();
         playerWinsRound(11, 31, 81);
@@ -217,7 +217,7 @@ public class KoikoiGameTest {
     }
 
     @Test
-    public void j9MatchEndShowsResultAndSavesRecord() throws Exception {
+    public void matchEndShowsResultAndSavesRecord() throws Exception {
         startAtPlayersTurn(0f);
         GameController gc = GameController.getInstance();
         gc.mGameData._gameRound = 11;
@@ -241,7 +241,7 @@ public class KoikoiGameTest {
     }
 
     @Test
-    public void j10InfoShowsAndClosesTheScore() throws Exception {
+    public void infoShowsAndClosesTheScore() throws Exception {
         KoikoiActivity activity = startAtPlayersTurn(0.5f).get();
         GameController gc = GameController.getInstance();
         activity.onClickInfo(null);
@@ -251,7 +251,7 @@ public class KoikoiGameTest {
     }
 
     @Test
-    public void j11MenuStopsAndStartsGames() throws Exception {
+    public void menuStopsAndStartsGames() throws Exception {
         KoikoiActivity activity = startAtPlayersTurn(0f).get();
         GameController gc = GameController.getInstance();
         activity.onClickMenu(activity.findViewById(R.id.gameInfoView));
@@ -272,7 +272,7 @@ public class KoikoiGameTest {
     }
 
     @Test
-    public void j12DemoPlaysTwelveRoundsWithoutOneGameRecords() throws Exception {
+    public void demoPlaysTwelveRoundsWithoutOneGameRecords() throws Exception {
         KoikoiActivity activity = startAtPlayersTurn(0f).get();
         GameController gc = GameController.getInstance();
         select(activity, R.id.menu_demo);
@@ -285,7 +285,7 @@ public class KoikoiGameTest {
     }
 
     @Test
-    public void j13BackOffersSaveDiscardCancel() throws Exception {
+    public void backOffersSaveDiscardCancel() throws Exception {
         KoikoiActivity activity = startAtPlayersTurn(0f).get();
         GameController gc = GameController.getInstance();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -311,7 +311,7 @@ public class KoikoiGameTest {
     }
 
     @Test
-    public void j14RotationSavesAndRestoresAndPhonesLock() throws Exception {
+    public void rotationSavesAndRestoresAndPhonesLock() throws Exception {
         ActivityController<KoikoiActivity> controller = startAtPlayersTurn(0f);
         GameController gc = GameController.getInstance();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, controller.get().getRequestedOrientation());
@@ -328,7 +328,7 @@ public class KoikoiGameTest {
 
     @Test
     @Config(qualifiers = "sw600dp")
-    public void j14TabletRotatesWhileThePlayerWaits() throws Exception {
+    public void tabletRotatesWhileThePlayerWaits() throws Exception {
         KoikoiActivity activity = startAtPlayersTurn(0f).get();
         GameController gc = GameController.getInstance();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());

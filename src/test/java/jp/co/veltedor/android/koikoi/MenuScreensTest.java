@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The menu and the screens it leads to: J11 (popup), J15 record, J16 help, J17 settings, J18 about. */
+/** The menu and the screens it leads to: the popup, record, help, settings and about. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
     private final Locale locale = Locale.getDefault();
@@ -60,7 +60,7 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void j11PopupHasTheOptionsMenuItems() throws Exception {
+    public void popupHasTheOptionsMenuItems() throws Exception {
         KoikoiActivity activity = gameScreen();
         assertEquals(List.of("New game", "Demo game", "Record", "Settings", "Help", "Google Play Game", "Remove ads", "About"), titles(popup(activity)));
 
@@ -102,7 +102,7 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void j15RecordShowsCountsRatesAndTopScores() throws Exception {
+    public void recordShowsCountsRatesAndTopScores() throws Exception {
         KoikoiActivity game = gameScreen();
         recordOfAFewResults();
         select(game, R.id.menu_record);
@@ -144,7 +144,7 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void j15EmptyRecordShowsZeroRatesAndNoHighScore() throws Exception {
+    public void emptyRecordShowsZeroRatesAndNoHighScore() throws Exception {
         GameTestSupport.newController();
         KoikoiRecordActivity record = Robolectric.buildActivity(KoikoiRecordActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -157,7 +157,7 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void j16HelpLoadsTheLocalPageOfTheLocale() throws Exception {
+    public void helpLoadsTheLocalPageOfTheLocale() throws Exception {
         KoikoiHelpActivity help = Robolectric.buildActivity(KoikoiHelpActivity.class).setup().get();
         assertEquals("file:///android_asset/help/en/index.html", shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
         Locale.setDefault(Locale.JAPAN);
@@ -182,7 +182,7 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void j17SettingsStoresTheSpeedOnlyOnOk() throws Exception {
+    public void settingsStoresTheSpeedOnlyOnOk() throws Exception {
         KoikoiActivity activity = gameScreen();
         GameAnimationView.setAnimatinSpeed(0.5f);
         assertEquals(0.25f, settings(activity, 250, AlertDialog.BUTTON_POSITIVE), 0.0001f);
@@ -191,7 +191,7 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void j18AboutShowsVersionAndOpensTheHelpLink() throws Exception {
+    public void aboutShowsVersionAndOpensTheHelpLink() throws Exception {
         KoikoiActivity activity = gameScreen();
         select(activity, R.id.menu_about);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

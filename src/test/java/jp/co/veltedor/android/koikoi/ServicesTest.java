@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Remove-ads purchase (J19), ads (J20), Play Games (J21) and score submission (J22) on the stand-ins. */
+/** Remove-ads purchase, ads, Play Games and score submission on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     @After
@@ -73,7 +73,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j20UnpaidShowsBannerAndInterstitialOncePerInterval() throws Exception {
+    public void unpaidShowsBannerAndInterstitialOncePerInterval() throws Exception {
         KoikoiActivity activity = gameScreen();
         assertEquals(View.VISIBLE, banner(activity).getVisibility());
         assertEquals(1, logged("AdView", "banner loaded"));
@@ -86,7 +86,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j20PaidHidesAdsAndStopsCollection() throws Exception {
+    public void paidHidesAdsAndStopsCollection() throws Exception {
         KoikoiActivity activity = gameScreen();
         AdView banner = banner(activity);
         activity.BillingCallbackPayment("remove_ads", true);
@@ -98,7 +98,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j19PurchaseDialogAndUnpaidFlow() throws Exception {
+    public void purchaseDialogAndUnpaidFlow() throws Exception {
         KoikoiActivity activity = gameScreen();
         select(activity, R.id.menu_inappbilling);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -114,7 +114,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j19PurchaseWithABadSignatureIsIgnored() throws Exception {
+    public void purchaseWithABadSignatureIsIgnored() throws Exception {
         BillingClient.sOwnedPurchases.add(new Purchase(
                 "{\"productIds\":[\"remove_ads\"],\"purchaseState\":0,\"purchaseToken\":\"t\",\"acknowledged\":true}", "c2lnbmF0dXJl"));
         KoikoiActivity activity = gameScreen();
@@ -136,7 +136,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j21PlayGamesSignInLeaderboardsSignOutAndAutoSignIn() throws Exception {
+    public void playGamesSignInLeaderboardsSignOutAndAutoSignIn() throws Exception {
         KoikoiActivity activity = gameScreen();
         select(activity, R.id.menu_google_play_game);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -176,7 +176,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void j22WonRoundsAndMatchesGoToTheLeaderboardsWhenSignedIn() throws Exception {
+    public void wonRoundsAndMatchesGoToTheLeaderboardsWhenSignedIn() throws Exception {
         KoikoiActivity activity = startAtPlayersTurn(0f).get();
         GameController gc = GameController.getInstance();
         playerWinsRound(11, 31, 81);

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the splash prepares the resources through the native bridge, then opens the game. */
+/** The splash prepares the resources through the native bridge, then opens the game. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -41,7 +41,7 @@ public class SplashTest {
     }
 
     @Test
-    public void j1SplashExtractsResourcesOnceThenOpensTheGame() throws Exception {
+    public void splashExtractsResourcesOnceThenOpensTheGame() throws Exception {
         File temp = new File(app.getFilesDir(), "tmp");
         temp.mkdirs();
         assertTrue(new File(temp, "left-over").createNewFile());
@@ -61,7 +61,7 @@ public class SplashTest {
     }
 
     @Test
-    public void j1AFailedExtractionIsTriedAgainAtTheNextStart() throws Exception {
+    public void failedExtractionIsTriedAgainAtTheNextStart() throws Exception {
         assertTrue(resources.createNewFile());
         launch();
         assertTrue(resources.delete());
