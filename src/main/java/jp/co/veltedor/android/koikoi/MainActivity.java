@@ -134,11 +134,11 @@ public class MainActivity extends Activity {
             	this.copyFile("Resources.zip", zipFilename);
             	if (zipFile.exists() == true) {
                 	String dataFoler = AppFileDirPath.getInternalAppDataDirPath(this.getApplicationContext());
+                	File dataFolderFile = new File(dataFoler + File.separator + AppFileDirPath.APP_RESOURCE_DIR_NAME);
             		// 解凍
-            		MainActivity.deleteDirectory(new File(dataFoler + File.separator + AppFileDirPath.APP_RESOURCE_DIR_NAME));
+            		MainActivity.deleteDirectory(dataFolderFile);
                 	GLES2IF.ExtractZip(zipFilename, dataFoler);
                 	// 解凍できたらフォルダが存在するはずなのでリソースZIPのファイルサイズをセーブ
-                	File dataFolderFile = new File(dataFoler + File.separator + AppFileDirPath.APP_RESOURCE_DIR_NAME);
                 	if (dataFolderFile.exists() == true && dataFolderFile.isDirectory() == true) {
                 		// ファイルサイズをプリファレンスに保存
 		    	        SharedPreferences.Editor editor = pref.edit();
@@ -216,9 +216,6 @@ public class MainActivity extends Activity {
             while ((length = in.read(buffer)) != -1) {
                 out.write(buffer, 0, length);
             }
-            in.close();
-            out.flush();
-            out.close();
         } catch (IOException e) {
             // Errors are logged, not rethrown. A partly written file is deleted, so the caller's
             // exists() check skips the extraction.
